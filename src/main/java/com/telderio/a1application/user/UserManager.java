@@ -40,7 +40,7 @@ public class UserManager {
         if (isLogin) {
             user = new User();
             user.setAvatar(AppTray.getSharedString(context, "mAvatar"));
-            user.setUserCode(AppTray.getSharedInt(context, "userCode"));
+            user.setUserCode(AppTray.getSharedString(context, "userCode"));
             user.setMobile(AppTray.getSharedString(context, "phoneNUmber"));
             user.setClientId(AppTray.getSharedString(context, "clientId"));
             user.setHouseNum(AppTray.getSharedString(context, "houseNum"));

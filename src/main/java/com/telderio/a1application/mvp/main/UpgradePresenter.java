@@ -149,7 +149,7 @@ public class UpgradePresenter implements UpgradeContract.Presenter {
         if (updateInfo == null) {
             return false;
         } else {
-            String version = updateInfo.getVersion();
+            int version = updateInfo.getVersion();
             if (DownloadAPKManager.getInstance().isRightApk(version)) {
                 return true;
             } else {

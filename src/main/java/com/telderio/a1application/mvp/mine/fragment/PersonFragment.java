@@ -425,7 +425,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                             if (!TextUtils.isEmpty(message))
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         } else if (e instanceof SocketTimeoutException || e instanceof ConnectException) {
-                            Toast.makeText(getActivity(), "上传头像失败，请检查网络", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "退出登录失败，请检查网络", Toast.LENGTH_SHORT).show();
                         }
                     }
 

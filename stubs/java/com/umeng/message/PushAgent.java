@@ -1,0 +1,96 @@
+package com.umeng.message;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.taobao.accs.ACCSManager;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for Umeng push's PushAgent (a push service; the served 6.0.1 lacks members the app
+ * calls). Nothing is sent or received: calls are logged, register answers with a
+ * device token made on this machine, and one alias is kept per alias type.
+ */
+public class PushAgent {
+    private static final String TAG = "PushAgent";
+    private static PushAgent instance;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final String deviceToken = UUID.randomUUID().toString().replace("-", "");
+    private final Map<String, String> aliases = new HashMap<>();
+    private int noDisturbStartHour = 23;
+
+    private PushAgent(Context context) {
+        ACCSManager.mContext = context.getApplicationContext();
+    }
+
+    public static synchronized PushAgent getInstance(Context context) {
+        if (instance == null) {
+            instance = new PushAgent(context);
+        }
+        return instance;
+    }
+
+    public void setNotificaitonOnForeground(boolean show) {
+        Log.d(TAG, "setNotificaitonOnForeground " + show);
+    }
+
+    public void setNotificationPlaySound(int mode) {
+        Log.d(TAG, "setNotificationPlaySound " + mode);
+    }
+
+    public void setNotificationPlayLights(int mode) {
+        Log.d(TAG, "setNotificationPlayLights " + mode);
+    }
+
+    public void setNotificationPlayVibrate(int mode) {
+        Log.d(TAG, "setNotificationPlayVibrate " + mode);
+    }
+
+    public int getNoDisturbStartHour() {
+        return noDisturbStartHour;
+    }
+
+    public void setDebugMode(boolean debug) {
+        Log.d(TAG, "setDebugMode " + debug);
+    }
+
+    /** Answers the callback on the main thread, after register has returned. */
+    public void register(final IUmengRegisterCallback callback) {
+        Log.d(TAG, "register");
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess(deviceToken);
+            }
+        });
+    }
+
+    public void onAppStart() {
+        Log.d(TAG, "onAppStart");
+    }
+
+    /** Binds alias as the only one of its type. */
+    public void addExclusiveAlias(String alias, String type, UTrack.ICallBack callback) {
+        synchronized (aliases) {
+            aliases.put(type, alias);
+        }
+        Log.d(TAG, "addExclusiveAlias " + type + "=" + alias);
+        callback.onMessage(true, "");
+    }
+
+    public void removeAlias(String alias, String type, UTrack.ICallBack callback) {
+        synchronized (aliases) {
+            if (alias.equals(aliases.get(type))) {
+                aliases.remove(type);
+            }
+        }
+        Log.d(TAG, "removeAlias " + type + "=" + alias);
+        callback.onMessage(true, "");
+    }
+}
