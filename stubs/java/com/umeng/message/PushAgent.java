@@ -18,21 +18,22 @@ import java.util.UUID;
  */
 public class PushAgent {
     private static final String TAG = "PushAgent";
+    /** No quiet hours are set here, so they keep their default start, 23:00. */
+    private static final int NO_DISTURB_START_HOUR = 23;
     private static PushAgent instance;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String deviceToken = UUID.randomUUID().toString().replace("-", "");
     private final Map<String, String> aliases = new HashMap<>();
-    private int noDisturbStartHour = 23;
 
-    private PushAgent(Context context) {
-        ACCSManager.mContext = context.getApplicationContext();
+    private PushAgent() {
     }
 
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
-            instance = new PushAgent(context);
+            instance = new PushAgent();
         }
+        // The push channel holds the application context from the time push is set up.
+        ACCSManager.mContext = context.getApplicationContext();
         return instance;
     }
 
@@ -53,7 +54,7 @@ public class PushAgent {
     }
 
     public int getNoDisturbStartHour() {
-        return noDisturbStartHour;
+        return NO_DISTURB_START_HOUR;
     }
 
     public void setDebugMode(boolean debug) {
@@ -63,7 +64,7 @@ public class PushAgent {
     /** Answers the callback on the main thread, after register has returned. */
     public void register(final IUmengRegisterCallback callback) {
         Log.d(TAG, "register");
-        mainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 callback.onSuccess(deviceToken);

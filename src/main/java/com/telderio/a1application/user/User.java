@@ -9,7 +9,7 @@ public class User {
     private String mobile;
     private String avatar;
     private String clientId;
-    private String houseNumber;
+    private String houseNum;
 
     public String getUserCode() {
         return userCode;
@@ -44,10 +44,10 @@ public class User {
     }
 
     public String getHouseNum() {
-        return houseNumber;
+        return houseNum;
     }
 
-    public void setHouseNum(String houseNumber) {
-        this.houseNumber = houseNumber;
+    public void setHouseNum(String houseNum) {
+        this.houseNum = houseNum;
     }
 }

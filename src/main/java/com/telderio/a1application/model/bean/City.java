@@ -5,22 +5,22 @@ package com.telderio.a1application.model.bean;
  */
 public class City {
 
-    private String name;
-    private String code;
+    private String cityName;
+    private String cityCode;
 
     public String getCityName() {
-        return name;
+        return cityName;
     }
 
-    public void setCityName(String name) {
-        this.name = name;
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
     }
 
     public String getCityCode() {
-        return code;
+        return cityCode;
     }
 
-    public void setCityCode(String code) {
-        this.code = code;
+    public void setCityCode(String cityCode) {
+        this.cityCode = cityCode;
     }
 }

@@ -782,7 +782,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         // 动画
         ll_popup.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.pop_translate_in));
         // 显示
-        popupWindow.showAtLocation(getActivity().findViewById(R.id.activity_main), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) getActivity().findViewById(R.id.activity_main), Gravity.BOTTOM, 0, 0);
     }
 
     @OnShowRationale(Manifest.permission.CAMERA)
