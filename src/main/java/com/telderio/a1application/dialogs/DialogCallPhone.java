@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.telderio.a1application.R;
 
 /**
- * 网页要求确认的提示（如拨打电话），取消与确定两个按钮，确定按钮的文字可以设置。
+ * 取消与确定两个按钮的提示（如网页要求拨打电话），确定按钮的文字可以设置。
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class DialogCallPhone extends BaseDialogFragment {

@@ -1,16 +1,10 @@
 package com.telderio.a1application.dialogs;
 
-import android.annotation.TargetApi;
-import android.app.DialogFragment;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.telderio.a1application.R;
@@ -18,36 +12,15 @@ import com.telderio.a1application.R;
 /**
  * 账号在其他设备登录或登录过期后提示重新登录，取消与登录两个按钮。
  */
-@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public class DialogOnlyLogin extends BaseDialogFragment {
-    private OnclickButtonlistener onclickButtonlistener;
-
-    public interface OnclickButtonlistener {
-        void cancel(DialogFragment dialog);
-
-        void confirm(DialogFragment dialog);
-    }
-
-    public void setButtonclicklistener(OnclickButtonlistener onclickButtonlistener) {
-        this.onclickButtonlistener = onclickButtonlistener;
-    }
+public class DialogOnlyLogin extends DialogCallPhone {
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_confirm, container);
-        TextView title = view.findViewById(R.id.title);
-        TextView btn_cancel = view.findViewById(R.id.tv_btn_cancel);
-        TextView btn_confirm = view.findViewById(R.id.tv_btn_confirm);
-        title.setText(R.string.only_login);
-        btn_confirm.setText(R.string.login);
-        // 监听须在显示前设置；关闭与否由监听决定
-        btn_cancel.setOnClickListener(v -> onclickButtonlistener.cancel(this));
-        btn_confirm.setOnClickListener(v -> onclickButtonlistener.confirm(this));
-
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        ((TextView) view.findViewById(R.id.title)).setText(R.string.only_login);
+        ((TextView) view.findViewById(R.id.tv_btn_confirm)).setText(R.string.login);
         return view;
     }
 }

@@ -51,7 +51,7 @@ public class Stratum<T> {
         for (int i = findLowerIndex; i < count; i++) {
             Node lo = list.get(i);
             if (lo.priority >= priority) {
-                findLowerIndex = i;
+                findLowerIndex = i + 1;
             } else {
                 break;
             }

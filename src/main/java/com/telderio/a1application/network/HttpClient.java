@@ -79,7 +79,7 @@ public final class HttpClient {
                  }
                  // 专属当前用户情况
                  if (StringUtil.isLoginWithUrl(original.url().toString())) {
-                     String userCode = UserManager.getManager(HJApplication.getContext()).getUser().getUserCode();
+                     String userCode = UserManager.getManager(HJApplication.getContext()).getUserCode();
                      if (!TextUtils.isEmpty(userCode)) {
                          requestBuilder.header("userCode", userCode);
                      }

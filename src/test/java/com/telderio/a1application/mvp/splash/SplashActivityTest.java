@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.telderio.a1application.AppTestSupport;
 import com.telderio.a1application.mvp.guide.activity.GuidePageActivity;
 import com.telderio.a1application.mvp.guide.vo.Database;
+import com.telderio.a1application.mvp.main.MainActivity;
 import com.telderio.a1application.utils.AppTray;
 
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -41,5 +43,20 @@ public class SplashActivityTest {
 
         AppTestSupport.waitFor(() -> Database.getInstance().readItems() != null);
         assertNotNull(Database.getInstance().readItems().get(0).imageUrl);
+    }
+
+    @Test
+    public void laterLaunchGoesToMainWithoutCachedImagesAndToGuideWithThem() {
+        AppTray.putSharedBoolean(RuntimeEnvironment.getApplication(), "isGuide", true);
+        assertEquals(MainActivity.class.getName(), route());
+
+        AppTestSupport.waitFor(() -> Database.getInstance().readItems() != null);
+        assertEquals(GuidePageActivity.class.getName(), route());
+    }
+
+    private static String route() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 }
