@@ -42,7 +42,7 @@ public class AppLauncher {
         System.out.println("Shown " + activity.getClass().getSimpleName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent next = shadowOf(activity).getNextStartedActivity();
-        for (int hop = 0; next != null && hop < 5; hop++) {
+        for (int hop = 0; next != null && next.getComponent() != null && hop < 5; hop++) {
             Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(screen, next).setup().get();
             System.out.println("Shown " + screen.getSimpleName());
@@ -51,6 +51,9 @@ public class AppLauncher {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             next = shadowOf(activity).getNextStartedActivity();
+        }
+        if (next != null) {
+            System.out.println("Asked " + next.getAction());
         }
     }
 }
