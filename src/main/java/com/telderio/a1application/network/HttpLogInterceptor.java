@@ -25,7 +25,8 @@ public class HttpLogInterceptor implements Interceptor {
         Request request = chain.request();
         X.d(TAG, "--> %s %s\n%s", request.method(), request.url(), request.headers());
         RequestBody requestBody = request.body();
-        if (requestBody != null && isText(requestBody.contentType())) {
+        // Bodies are copied only when d-level logs are printed.
+        if (X.isDebug() && requestBody != null && isText(requestBody.contentType())) {
             Buffer buffer = new Buffer();
             requestBody.writeTo(buffer);
             X.d(TAG, "%s", buffer.readUtf8());
@@ -41,7 +42,7 @@ public class HttpLogInterceptor implements Interceptor {
         }
         long tookMs = (System.nanoTime() - start) / 1000000L;
         X.d(TAG, "<-- %d %s (%dms)", response.code(), response.request().url(), tookMs);
-        if (response.body() != null && isText(response.body().contentType())) {
+        if (X.isDebug() && response.body() != null && isText(response.body().contentType())) {
             X.d(TAG, "%s", response.peekBody(MAX_LOG_BYTES).string());
         }
         return response;

@@ -9,8 +9,15 @@ import com.telderio.a1application.BuildConfig;
  */
 public class X {
 
+    /**
+     * 是否打印 d 级别的日志
+     */
+    public static boolean isDebug() {
+        return Log.DEBUG >= BuildConfig.LOG_LEVEL;
+    }
+
     public static void d(String tag, String format, Object... args) {
-        if (Log.DEBUG >= BuildConfig.LOG_LEVEL) {
+        if (isDebug()) {
             Log.d(tag, format(format, args));
         }
     }
