@@ -7,14 +7,12 @@ import android.util.Log;
 
 import com.taobao.accs.ACCSManager;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 /**
  * Stand-in for Umeng push's PushAgent (a push service; the served 6.0.1 lacks members the app
- * calls). Nothing is sent or received: calls are logged, register answers with a
- * device token made on this machine, and one alias is kept per alias type.
+ * calls). Nothing is sent or received: calls are logged, and register answers with a
+ * device token made on this machine.
  */
 public class PushAgent {
     private static final String TAG = "PushAgent";
@@ -23,7 +21,6 @@ public class PushAgent {
     private static PushAgent instance;
 
     private final String deviceToken = UUID.randomUUID().toString().replace("-", "");
-    private final Map<String, String> aliases = new HashMap<>();
 
     private PushAgent() {
     }
@@ -76,21 +73,12 @@ public class PushAgent {
         Log.d(TAG, "onAppStart");
     }
 
-    /** Binds alias as the only one of its type. */
     public void addExclusiveAlias(String alias, String type, UTrack.ICallBack callback) {
-        synchronized (aliases) {
-            aliases.put(type, alias);
-        }
         Log.d(TAG, "addExclusiveAlias " + type + "=" + alias);
         callback.onMessage(true, "");
     }
 
     public void removeAlias(String alias, String type, UTrack.ICallBack callback) {
-        synchronized (aliases) {
-            if (alias.equals(aliases.get(type))) {
-                aliases.remove(type);
-            }
-        }
         Log.d(TAG, "removeAlias " + type + "=" + alias);
         callback.onMessage(true, "");
     }

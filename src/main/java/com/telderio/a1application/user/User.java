@@ -35,10 +35,6 @@ public class User {
         this.avatar = avatar;
     }
 
-    public String getClientId() {
-        return clientId;
-    }
-
     public void setClientId(String clientId) {
         this.clientId = clientId;
     }

@@ -9,15 +9,8 @@ import com.telderio.a1application.BuildConfig;
  */
 public class X {
 
-    /**
-     * 是否打印 d 级别的日志
-     */
-    public static boolean isDebug() {
-        return Log.DEBUG >= BuildConfig.LOG_LEVEL;
-    }
-
     public static void d(String tag, String format, Object... args) {
-        if (isDebug()) {
+        if (Log.DEBUG >= BuildConfig.LOG_LEVEL) {
             Log.d(tag, format(format, args));
         }
     }

@@ -9,24 +9,15 @@ import static org.junit.Assert.assertTrue;
 
 public class StringUtilTest {
 
+    /** The phone paths that the login and "me" screens' tests do not take. */
     @Test
-    public void phoneLengthPrefixContentAndSpacing() {
+    public void phoneElevenDigitsWrongPrefixAndNoPhone() {
         assertTrue(StringUtil.phoneNumberLengthCheck("13812345678"));
-        assertTrue(StringUtil.phoneNumberLengthCheck("+8613812345678"));
         assertFalse(StringUtil.phoneNumberLengthCheck("00861381234567"));
-        assertFalse(StringUtil.phoneNumberLengthCheck("1381234567"));
-        assertFalse(StringUtil.phoneNumberLengthCheck("138123456789"));
 
         assertEquals("13812345678", StringUtil.phoneNumberEleven("13812345678"));
-        assertEquals("13812345678", StringUtil.phoneNumberEleven("+8613812345678"));
         assertEquals("-1", StringUtil.phoneNumberEleven("1381234567"));
 
-        assertTrue(StringUtil.phoneNumberContentCheck("13812345678"));
-        assertFalse(StringUtil.phoneNumberContentCheck("23812345678"));
-        assertFalse(StringUtil.phoneNumberContentCheck("1381234567a"));
-        assertFalse(StringUtil.phoneNumberContentCheck("-1"));
-
-        assertEquals("138 1234 5678", StringUtil.chagePhoneNumSpa("13812345678"));
         assertNull(StringUtil.chagePhoneNumSpa(null));
     }
 

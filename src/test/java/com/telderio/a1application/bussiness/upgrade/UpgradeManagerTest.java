@@ -1,5 +1,6 @@
 package com.telderio.a1application.bussiness.upgrade;
 
+import com.google.gson.Gson;
 import com.telderio.a1application.AppTestSupport;
 import com.telderio.a1application.model.bean.UpdateInfo;
 import com.telderio.a1application.utils.AppTray;
@@ -21,10 +22,7 @@ import static org.junit.Assert.assertTrue;
 public class UpgradeManagerTest {
 
     private static UpdateInfo offer(int version, boolean force) {
-        UpdateInfo info = new UpdateInfo();
-        info.setVersion(version);
-        info.setIsForce(force);
-        return info;
+        return new Gson().fromJson("{\"version\":" + version + ",\"isForce\":" + force + "}", UpdateInfo.class);
     }
 
     @Test

@@ -54,7 +54,7 @@ public class MainActivityTest {
         ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(UserLoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertNull(main.getFragmentManager().findFragmentByTag("1"));
-        shadowOf(main).receiveResult(login.intent, 101, new Intent().putExtra("login", true));
+        shadowOf(main).receiveResult(login.intent, 101, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         assertShown(main, "1");
         assertTrue(main.getFragmentManager().findFragmentByTag("0").isHidden());

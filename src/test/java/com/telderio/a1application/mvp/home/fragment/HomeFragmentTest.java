@@ -77,7 +77,7 @@ public class HomeFragmentTest {
         bridge.call("clientLogin", "{}", "cb");
         Intent login = next(shadow, UserLoginActivity.class);
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("cb"));
-        shadow.receiveResult(login, 101, new Intent().putExtra("user", "100001"));
+        shadow.receiveResult(login, 101, new Intent());
         assertEquals(C.HTML_URL + "middleware.html", next(shadow, WebViewActivity.class).getStringExtra("url"));
 
         // signed out by the page: the re-login dialog, the user is logged out, confirm logs in
