@@ -1,10 +1,13 @@
 package com.telderio.a1application;
 
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 
 import com.telderio.a1application.constants.C;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
 import stubserver.AppServer;
@@ -18,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppTestSupport {
 
     private static AppServer server;
+    private static int port;
 
     private AppTestSupport() {
     }
@@ -25,7 +29,8 @@ public final class AppTestSupport {
     public static synchronized AppServer server() {
         if (server == null) {
             try {
-                server = AppServer.start(0);
+                server = AppServer.start(port);
+                port = server.port();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -34,6 +39,20 @@ public final class AppTestSupport {
         C.COOKIE_SERVER_URL = server.baseUrl();
         C.HTML_URL = server.baseUrl() + "/v16/html/";
         return server;
+    }
+
+    /** Stops the server stand-in: requests fail until the next server() starts a new one on the same port. */
+    public static synchronized void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    /** A WebView request for an image of the page, not for the page itself. */
+    public static WebResourceRequest subresource() {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? Boolean.FALSE
+                        : method.getName().equals("getUrl") ? Uri.parse(C.HTML_URL + "logo.png") : null);
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */

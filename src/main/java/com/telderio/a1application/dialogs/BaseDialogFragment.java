@@ -12,7 +12,7 @@ public class BaseDialogFragment extends DialogFragment {
     private static final String STATE_SAVE_IS_HIDDEN = "STATE_SAVE_IS_HIDDEN";
     /**
      * One priority stack per FragmentManager, shared by all subclasses; its head is the dialog on
-     * screen.
+     * screen. A manager's entry goes once its stack empties or its activity is destroyed.
      */
     static HashMap<FragmentManager, Stratum<BaseDialogFragment>> dialogStratum = new HashMap<>();
 
@@ -68,6 +68,16 @@ public class BaseDialogFragment extends DialogFragment {
         if (top != null) {
             FragmentManager manager = getFragmentManager();
             top._show(manager, top.getTag());
+        } else {
+            dialogStratum.remove(getFragmentManager());
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity().isDestroyed()) {
+            dialogStratum.remove(getFragmentManager());
         }
     }
 

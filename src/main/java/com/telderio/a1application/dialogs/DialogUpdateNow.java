@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.telderio.a1application.R;
+import com.telderio.a1application.bussiness.upgrade.UpgradeDialogWorker;
 import com.telderio.a1application.widget.AutoSplitTextView;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -50,6 +51,15 @@ public class DialogUpdateNow extends BaseDialogFragment {
         this.onclickButtonlistener = OnclickButtonlistener;
     }
 
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A restored dialog has closed itself without confirm, so the next force dialog may show.
+        if (savedInstanceState != null) {
+            UpgradeDialogWorker.setShowing(false);
+        }
+    }
 
     @Nullable
     @Override

@@ -35,13 +35,13 @@ public class GsonResponseBodyConverter<T, B> implements Converter<ResponseBody, 
 
         // 把ResponseBody中读取的数据转换为result，message，body三种数据
         JsonReader jsonReader = gson.newJsonReader(value.charStream());
-        // The top level must be a JSON object, or reading fails here.
-        jsonReader.beginObject();
         // Stays -1 when result is missing or null, which then ends in ApiException.
         int code = -1;
         String message = null;
         Object body = null;
         try {
+            // The top level must be a JSON object, or reading fails here.
+            jsonReader.beginObject();
             while (jsonReader.hasNext()) {
                 String name = jsonReader.nextName();
                 if (name.equals("result") && jsonReader.peek() != JsonToken.NULL) {
@@ -56,8 +56,8 @@ public class GsonResponseBodyConverter<T, B> implements Converter<ResponseBody, 
                     jsonReader.skipValue();
                 }
             }
-        } finally {
             jsonReader.endObject();
+        } finally {
             value.close();
         }
 

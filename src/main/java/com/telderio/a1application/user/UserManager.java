@@ -50,12 +50,12 @@ public class UserManager {
     }
 
     /**
-     * Returns the single instance and replaces its context with the one passed, so later storage,
-     * cookie and push calls use the most recent context.
+     * Returns the single instance and replaces its context with the application context of the one
+     * passed, so later storage, cookie and push calls hold no activity.
      */
     public static final UserManager getManager(Context context) {
         UserManager manager = UserManagerHolder.INSTANCE;
-        manager.context = context;
+        manager.context = context != null ? context.getApplicationContext() : null;
         return manager;
     }
 

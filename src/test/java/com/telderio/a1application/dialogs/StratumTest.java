@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,5 +63,14 @@ public class StratumTest {
         low.dismiss();
         fm.executePendingTransactions();
         assertFalse(low.isAdded());
+
+        // A manager's queue goes once it is empty, or once its activity is destroyed with a dialog up.
+        assertFalse(BaseDialogFragment.dialogStratum.containsKey(fm));
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        FragmentManager left = controller.get().getFragmentManager();
+        new BaseDialogFragment().show(left, "left");
+        left.executePendingTransactions();
+        controller.destroy();
+        assertFalse(BaseDialogFragment.dialogStratum.containsKey(left));
     }
 }

@@ -14,7 +14,7 @@ import java.io.File;
 public class DownloadAPKManager {
     private int apkVersion = AppTray.getSharedInt(HJApplication.getContext(), "downloadVersion", Integer.MIN_VALUE);
     private boolean downloadSuccess = AppTray.getSharedBoolean(HJApplication.getContext(), "apkDownloadSuccess", false);
-    private File apkFile = HJApplication.getContext().getExternalFilesDir("file.apk");
+    private File apkFile = new File(HJApplication.getContext().getExternalFilesDir(null), "file.apk");
 
     public static final DownloadAPKManager getInstance(){
         return DownloadManagerHolder.INSTANCE;

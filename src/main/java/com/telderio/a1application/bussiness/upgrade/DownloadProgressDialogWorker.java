@@ -60,10 +60,9 @@ public class DownloadProgressDialogWorker {
             if(null != downProgressDialog) {
                 downProgressDialog.dismiss();
                 downProgressDialog = null;
-                if (task == null) {
-                    return;
+                if (task != null) {
+                    task.dismiss();
                 }
-                task.dismiss();
             }
             unObservable();
         }

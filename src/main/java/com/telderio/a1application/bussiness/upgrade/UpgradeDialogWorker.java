@@ -18,12 +18,16 @@ public class UpgradeDialogWorker {
 
     /**
      * Shared across calls so that only one force-upgrade dialog is shown at a time. It is cleared
-     * only by the confirm button.
+     * by the confirm button, or when a restored dialog closes itself.
      */
     private static boolean isShowing = false;
 
     public static boolean isShowing() {
         return UpgradeDialogWorker.isShowing;
+    }
+
+    public static void setShowing(boolean isShowing) {
+        UpgradeDialogWorker.isShowing = isShowing;
     }
 
     public static boolean showForceUpgrade(@NonNull Activity activity, String version, String feature, @NonNull final ForceTask forceTask) {

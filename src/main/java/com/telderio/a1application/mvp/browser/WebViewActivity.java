@@ -267,7 +267,9 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                webViewLoadStatus = WebViewLoadStatus.ERROR;
+                if (request.isForMainFrame()) {
+                    webViewLoadStatus = WebViewLoadStatus.ERROR;
+                }
             }
 
             @Override
@@ -383,7 +385,7 @@ public class WebViewActivity extends BaseActivity {
 
     private void callPhone() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-            Intent intent = new Intent(Intent.ACTION_CALL);
+            Intent intent = new Intent(Intent.ACTION_DIAL);
             Uri data = Uri.parse("tel:" + phoneNum);
             intent.setData(data);
             startActivity(intent);
@@ -425,6 +427,7 @@ public class WebViewActivity extends BaseActivity {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         X.e(TAG, e.toString());
+                        customProgressDialog.dismiss();
                     }
 
                     @Override
@@ -570,7 +573,7 @@ public class WebViewActivity extends BaseActivity {
 
     //重连
     private void startReconnect() {
-        Observable.interval(1, 1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
+        Observable.interval(1, 1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Observer<Long>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 if (mqttDisposable != null && !mqttDisposable.isDisposed()) {
@@ -652,7 +655,8 @@ public class WebViewActivity extends BaseActivity {
                     msg.what = 1;
                     msg.obj = message.toString();
                     handler.sendMessage(msg);
-                    client.disconnect();
+                    // The client refuses a disconnect from its own callback thread.
+                    handler.post(WebViewActivity.this::dissconnectMqtt);
                 }
             });
         } catch (Exception e) {
@@ -793,6 +797,7 @@ public class WebViewActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     myTopicNO = subscribeTopic;
+                    dissconnectMqtt();
                     init();
                     startReconnect();
                 }

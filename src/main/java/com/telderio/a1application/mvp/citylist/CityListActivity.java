@@ -100,6 +100,7 @@ public class CityListActivity extends BaseActivity {
      */
     private Intent intent = new Intent();
     private int flag = 0;
+    private Disposable disposable;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -266,7 +267,7 @@ public class CityListActivity extends BaseActivity {
     Observer<List<City>> opCityObserver = new Observer<List<City>>() {
         @Override
         public void onSubscribe(@NonNull Disposable d) {
-
+            disposable = d;
         }
 
         // Rows are filled once, after the stream completes, not on each emission.
@@ -277,9 +278,10 @@ public class CityListActivity extends BaseActivity {
 
         @Override
         public void onError(Throwable e) {
-            // On error both lists keep what they had, so the rows stay as inflated and taps on
-            // unfilled rows do nothing.
+            // On error there is nothing to pick, so the page closes; opening it again retries.
             X.e(TAG, e.getMessage());
+            Toast.makeText(CityListActivity.this, "获取城市列表失败，请重试", Toast.LENGTH_SHORT).show();
+            finish();
         }
 
         @Override
@@ -364,5 +366,13 @@ public class CityListActivity extends BaseActivity {
         super.onPause();
         MobclickAgent.onPageEnd(mPageName);
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
     }
 }

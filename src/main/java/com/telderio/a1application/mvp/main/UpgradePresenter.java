@@ -87,7 +87,7 @@ public class UpgradePresenter implements UpgradeContract.Presenter {
         }
         Date nowDate = new Date();
         if (lastCheckupdateData != null &&
-                nowDate.compareTo(lastCheckupdateData) <= timeInterval) {
+                nowDate.getTime() - lastCheckupdateData.getTime() <= timeInterval * 1000L) {
             X.d(TAG, "开始检查更新时间间隔太短");
             showUpdateIfNeed(forceShow);
             return;
@@ -102,6 +102,7 @@ public class UpgradePresenter implements UpgradeContract.Presenter {
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
+                        getCompositeDisposable().add(d);
                     }
 
                     @Override
@@ -131,6 +132,9 @@ public class UpgradePresenter implements UpgradeContract.Presenter {
 
     @Override
     public void unsubscribe() {
+        if (compositeDisposable != null) {
+            compositeDisposable.clear();
+        }
     }
 
     @Override

@@ -169,6 +169,13 @@ public class SplashActivity extends BaseActivity {
     MobclickAgent.onPause(this);
   }
 
+  @Override
+  protected void onDestroy() {
+    // Leaving before the routing message runs cancels it.
+    handler.removeCallbacksAndMessages(null);
+    super.onDestroy();
+  }
+
   /**
    * 开启延时消息，跳转到引导页或MainActivity
    */

@@ -1,5 +1,7 @@
 package com.telderio.a1application.bussiness.upgrade;
 
+import android.app.Activity;
+
 import com.google.gson.Gson;
 import com.telderio.a1application.AppTestSupport;
 import com.telderio.a1application.model.bean.UpdateInfo;
@@ -7,7 +9,9 @@ import com.telderio.a1application.utils.AppTray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -51,9 +55,20 @@ public class UpgradeManagerTest {
     }
 
     @Test
+    public void forceDialogThatClosedOnRecreateLetsTheNextOneShow() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(UpgradeDialogWorker.showForceUpgrade(controller.get(), "1.7.0", "", () -> { }));
+        controller.get().getFragmentManager().executePendingTransactions();
+        assertFalse(UpgradeDialogWorker.showForceUpgrade(controller.get(), "1.7.0", "", () -> { }));
+        controller.recreate();
+        assertTrue(UpgradeDialogWorker.showForceUpgrade(controller.get(), "1.7.0", "", () -> { }));
+    }
+
+    @Test
     public void apkReusedOnlyWhenPresentOfThatVersionAndComplete() throws Exception {
         DownloadAPKManager apk = DownloadAPKManager.getInstance();
         File file = apk.getApkFile();
+        assertFalse(file.isDirectory());
         file.delete();
         apk.setApkVersion(10700);
         apk.setDownloadSuccess(true);

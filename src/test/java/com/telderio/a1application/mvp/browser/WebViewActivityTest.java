@@ -3,6 +3,7 @@ package com.telderio.a1application.mvp.browser;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -11,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.huju.library.rxbus.RxBus;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -75,6 +78,10 @@ public class WebViewActivityTest {
         assertEquals("缴费详情", title.getText().toString());
         shadowOf(view).getWebChromeClient().onReceivedTitle(view, "http://127.0.0.1/pay");
         assertEquals("正在支付", title.getText().toString());
+        // an image that fails to load leaves the loaded page shown
+        shadowOf(view).getWebViewClient().onReceivedError(view, AppTestSupport.subresource(), null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, PAGE);
+        assertEquals(View.GONE, web.findViewById(R.id.rl_web_error).getVisibility());
 
         call(view, "clientSelectedCity", "{}");
         assertEquals(CityListActivity.class.getName(), next().getComponent().getClassName());
@@ -103,7 +110,7 @@ public class WebViewActivityTest {
         DWebView view = web.findViewById(R.id.web_other);
         call(view, "callnumber", CALL);
         Intent dial = next();
-        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:03511234567", dial.getDataString());
         assertTrue(shadowOf(view).getLastEvaluatedJavascript().contains("[\"suss\"]"));
 
@@ -188,6 +195,17 @@ public class WebViewActivityTest {
         assertTrue(web.isFinishing());
         assertEquals(1, tabs.get(0));
         assertTrue(android.webkit.CookieManager.getInstance().getCookie(C.COOKIE_SERVER_URL).contains("PAGEINDEX=1"));
+
+        // the result cannot be had: the wait dialog goes
+        WebViewActivity again = start(PAGE, "paymentPage");
+        DWebView againView = again.findViewById(R.id.web_other);
+        shadowOf(againView).pushEntryToHistory(PAGE);
+        shadowOf(againView).pushEntryToHistory("http://127.0.0.1/bank.html");
+        AppTestSupport.stopServer();
+        again.onBackPressed();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        AppTestSupport.waitFor(() -> !wait.isShowing());
     }
 
     @Test
@@ -220,7 +238,7 @@ public class WebViewActivityTest {
         web.onRequestPermissionsResult(1, phone, new int[]{PackageManager.PERMISSION_GRANTED});
         assertNull(shadowOf(app).peekNextStartedActivity());
         web.onRequestPermissionsResult(0, phone, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(Intent.ACTION_CALL, next().getAction());
+        assertEquals(Intent.ACTION_DIAL, next().getAction());
     }
 
     private void logIn() {

@@ -56,5 +56,13 @@ public class CityListActivityTest {
         assertEquals("朔州市", events.get(0).getCityname());
         assertEquals("140600", events.get(0).getCode());
         assertTrue(events.get(0).isFirst());
+
+        // no city stored and the list cannot be had: the page says so and closes
+        AppTray.remove(activity, "cityCode");
+        AppTray.remove(activity, "cityName");
+        AppTestSupport.stopServer();
+        CityListActivity offline = Robolectric.buildActivity(CityListActivity.class).setup().get();
+        AppTestSupport.waitFor(offline::isFinishing);
+        assertEquals("获取城市列表失败，请重试", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -99,5 +99,15 @@ public class UpgradeTest {
         assertNull(shadowOf(main).getNextStartedService());
         assertEquals(Uri.fromFile(apk), shadowOf(main).getNextStartedActivity().getData());
         assertFalse(server.requests().stream().filter(r -> r.startsWith("GET /files/app-")).count() > 1);
+
+        // with an interval of a second, a check goes online again once the second has passed
+        UpgradePresenter presenter = new UpgradePresenter(main);
+        presenter.setCheckupdateTimeInterval(1);
+        long before = checks();
+        presenter.checkUpdate(false);
+        AppTestSupport.waitFor(() -> checks() == before + 1 && !presenter.isLoading());
+        Thread.sleep(1100);
+        presenter.checkUpdate(false);
+        AppTestSupport.waitFor(() -> checks() == before + 2);
     }
 }

@@ -191,6 +191,7 @@ public class HomeFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if(hidden) {
+            MobclickAgent.onPageEnd(mPageName);
             return;
         }
         // This clears the flag that the bridge calls use to block repeated launches, once this
@@ -199,6 +200,7 @@ public class HomeFragment extends BaseFragment {
         mWebView.onResume();
         mWebView.resumeTimers();
         mWebViewReload();
+        MobclickAgent.onPageStart(mPageName);
     }
 
     private void registerEvent(){
@@ -253,15 +255,17 @@ public class HomeFragment extends BaseFragment {
             public void onReceivedError(WebView view, WebResourceRequest request,
                                         WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                webViewLoadStatus = WebViewLoadStatus.ERROR;
+                if (request.isForMainFrame()) {
+                    webViewLoadStatus = WebViewLoadStatus.ERROR;
+                }
                 X.d(TAG,"onReceivedError");
             }
 
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 X.d(TAG,"onPageFinished");
-                // A failure reported by onReceivedError during this load keeps ERROR, so a page
-                // that finished with errors never counts as loaded. Only SUCCESS or a fresh
+                // A main-page failure reported by onReceivedError during this load keeps ERROR, so a
+                // page that failed never counts as loaded. Only SUCCESS or a fresh
                 // LOADING clears it.
                 if(WebViewLoadStatus.ERROR != webViewLoadStatus) {
                     webViewLoadStatus = WebViewLoadStatus.SUCCESS;
@@ -445,6 +449,7 @@ public class HomeFragment extends BaseFragment {
         super.onDestroy();
         // Ends the bus subscription so events no longer reach this fragment's views.
         RxBus.getInstance().unregister(rxBusBeanDisposable);
+        mWebView.destroy();
     }
 
 

@@ -88,7 +88,7 @@ public class DownloadService extends IntentService {
             public void onError(Throwable e) {
                 X.d("ANet.DownloadManager", "下载失败：%s", e.getLocalizedMessage());
                 downLoadDispose();
-                downloadError(outputFile, progressListener.progress);
+                downloadError(outputFile, Math.max(0, progressListener.progress));
             }
 
             @Override
@@ -156,8 +156,8 @@ public class DownloadService extends IntentService {
 
     private void sendNotification(long downloaded, long total, int progress) {
         notificationBuilder.setProgress(ONE_HUNDRED, progress, false);
-        notificationBuilder.setContentText(StringUtil.getDataSize(total) + "/" + StringUtil
-                .getDataSize(downloaded));
+        notificationBuilder.setContentText(StringUtil.getDataSize(downloaded) + "/" + StringUtil
+                .getDataSize(total));
         notificationManager.notify(0, notificationBuilder.build());
 
         RxBusDownload downLoadEntity = new RxBusDownload();

@@ -164,7 +164,9 @@ public class PayListFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                webViewLoadStatus = WebViewLoadStatus.ERROR;
+                if (request.isForMainFrame()) {
+                    webViewLoadStatus = WebViewLoadStatus.ERROR;
+                }
                 X.d(TAG, "onReceivedError");
             }
 
@@ -172,7 +174,7 @@ public class PayListFragment extends BaseFragment {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 X.d(TAG, "onPageFinished");
-                // A page that reported an error stays ERROR here. Only a clean load becomes
+                // A page whose main document failed stays ERROR here. Only a clean load becomes
                 // SUCCESS and clears the pay-list cookie.
                 if (WebViewLoadStatus.ERROR != webViewLoadStatus) {
                     webViewLoadStatus = WebViewLoadStatus.SUCCESS;
@@ -243,7 +245,9 @@ public class PayListFragment extends BaseFragment {
             // The cookie is cleared both after each successful load and whenever the tab is
             // hidden.
             dealCookies();
+            MobclickAgent.onPageEnd(mPageName);
         } else {
+            MobclickAgent.onPageStart(mPageName);
             if (!UserManager.getManager(getActivity()).isLogin()) {
                 login();
             } else {
@@ -316,6 +320,7 @@ public class PayListFragment extends BaseFragment {
         super.onDestroy();
         // Stops RxBus events from reaching this fragment after it is destroyed.
         RxBus.getInstance().unregister(rxBusBeanDisposable);
+        mWebView.destroy();
     }
 
 

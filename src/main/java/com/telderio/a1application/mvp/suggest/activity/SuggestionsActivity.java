@@ -92,7 +92,7 @@ public class SuggestionsActivity extends BaseActivity implements KeyboardChangeL
      */
     private String welcomeMsg = "您好，有什么可以帮您？";
     /**
-     * Server response to the last user send, read by the handler 300 ms later.
+     * Server response to the last user send. The handler shows the one carried by its message.
      */
     private String result;
 
@@ -104,7 +104,7 @@ public class SuggestionsActivity extends BaseActivity implements KeyboardChangeL
             // Posted only after a type 0 send succeeds. The answer goes through onMsgButton as
             // type 3, so it is shown and also sent back. That send schedules no further message.
             if (msg.what == 111) {
-                onMsgButton(result, 3);
+                onMsgButton((String) msg.obj, 3);
             }
         }
     };
@@ -155,8 +155,9 @@ public class SuggestionsActivity extends BaseActivity implements KeyboardChangeL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops login events from reaching this activity after it is destroyed.
+        // Stops login events and pending answers from reaching this activity after it is destroyed.
         RxBus.getInstance().unregister(disposable);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @OnClick({R.id.rl_arrow, R.id.btn_send_chat_msg})
@@ -252,7 +253,7 @@ public class SuggestionsActivity extends BaseActivity implements KeyboardChangeL
                         result = resultBean;
                         if (type == 0) {
                             // Only user messages (type 0) schedule the answer.
-                            handler.sendEmptyMessageDelayed(111,300);
+                            handler.sendMessageDelayed(handler.obtainMessage(111, resultBean), 300);
                         }
 
                     }
@@ -307,6 +308,7 @@ public class SuggestionsActivity extends BaseActivity implements KeyboardChangeL
                     @Override
                     public void onError(Throwable e) {
                         Log.d(TAG, "onError: " + e);
+                        setData(msgList);
                     }
 
                     @Override
@@ -342,6 +344,7 @@ public class SuggestionsActivity extends BaseActivity implements KeyboardChangeL
                             SuggestMessage listbody = new SuggestMessage();
                             listbody.setContent(welcomeMsg);
                             listbody.setType(2);
+                            msgList.clear();
                             msgList.add(listbody);
                             setData(msgList);
                             sendSuggest();
@@ -499,7 +502,7 @@ public class SuggestionsActivity extends BaseActivity implements KeyboardChangeL
     public void setData(List<SuggestMessage> list) {
         Adapter.addDataToAdapter(list);
         // The adapter is attached only here, so the list shows nothing until the first load
-        // finishes.
+        // ends, with or without history.
         mRecyclerView.setAdapter(Adapter);
         // The scroll target comes from the passed list, which here is always msgList.
         mRecyclerView.scrollToPosition(list.size() - 1);

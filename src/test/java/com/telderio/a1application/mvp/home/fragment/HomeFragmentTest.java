@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.telderio.a1application.AppTestSupport;
@@ -67,6 +68,10 @@ public class HomeFragmentTest {
         assertEquals("太原市", ((TextView) main.findViewById(R.id.tv_city)).getText().toString());
         DWebView web = main.findViewById(R.id.bwv_home);
         assertEquals(C.HTML_URL + "home.html", shadowOf(web).getLastLoadedUrl());
+        // an image that fails to load leaves the loaded page shown
+        shadowOf(web).getWebViewClient().onReceivedError(web, AppTestSupport.subresource(), null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, C.HTML_URL + "home.html");
+        assertEquals(View.GONE, main.getFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.rl_web_error).getVisibility());
         DWebView.Bridge bridge = (DWebView.Bridge) shadowOf(web).getJavascriptInterface(DWebView.BRIDGE_NAME);
 
         bridge.call("openWebView", "{\"param\":\"" + C.HTML_URL + "news.html\",\"command\":\"news\"}", "cb");

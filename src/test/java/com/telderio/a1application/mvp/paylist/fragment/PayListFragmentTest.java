@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.huju.library.rxbus.RxBus;
 import com.telderio.a1application.AppTestSupport;
@@ -60,11 +61,13 @@ public class PayListFragmentTest {
         DWebView web = list.getView().findViewById(R.id.bwv_home);
         assertEquals(C.HTML_URL + "pay-history.html", shadowOf(web).getLastLoadedUrl());
 
-        // The result screen's cookie is cleared once the history page has loaded.
+        // The result screen's cookie is cleared once the history page has loaded, though an image failed.
         CookieManager.getInstance().managerPayListCookie(main, CookieManager.PayListIndex.UNPAY);
         assertTrue(cookies().contains("PAGEINDEX=1"));
+        shadowOf(web).getWebViewClient().onReceivedError(web, AppTestSupport.subresource(), null);
         shadowOf(web).getWebViewClient().onPageFinished(web, C.HTML_URL + "pay-history.html");
         assertFalse(cookies().contains("PAGEINDEX"));
+        assertEquals(View.GONE, list.getView().findViewById(R.id.rl_web_error).getVisibility());
 
         call(web, "openWebView", "{\"param\":\"http://127.0.0.1/v16/html/order.html\"}");
         assertEquals("http://127.0.0.1/v16/html/order.html", started(main, WebViewActivity.class).getStringExtra("url"));

@@ -89,6 +89,14 @@ public class SuggestionsActivityTest {
         SuggestionsActivity again = Robolectric.buildActivity(SuggestionsActivity.class).setup().get();
         RecyclerView history = again.findViewById(R.id.lv_chat_msg);
         AppTestSupport.waitFor(() -> history.getAdapter() != null && history.getAdapter().getItemCount() == 4);
+
+        // The history cannot be had: a message sent then is still shown.
+        AppTestSupport.stopServer();
+        SuggestionsActivity offline = Robolectric.buildActivity(SuggestionsActivity.class).setup().get();
+        RecyclerView empty = offline.findViewById(R.id.lv_chat_msg);
+        AppTestSupport.waitFor(() -> empty.getAdapter() != null);
+        send(offline, offline.findViewById(R.id.edit_chatmsg), "路灯又坏了");
+        assertEquals(1, empty.getAdapter().getItemCount());
     }
 
     @Test
