@@ -91,10 +91,6 @@ public class SuggestionsActivity extends BaseActivity implements KeyboardChangeL
      * arrives is the one shown and sent.
      */
     private String welcomeMsg = "您好，有什么可以帮您？";
-    /**
-     * Server response to the last user send. The handler shows the one carried by its message.
-     */
-    private String result;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -250,7 +246,6 @@ public class SuggestionsActivity extends BaseActivity implements KeyboardChangeL
                         // The input is cleared only after the server accepts the message. On error
                         // the text stays so the user can retry.
                         edit_ChatMsg.setText("");
-                        result = resultBean;
                         if (type == 0) {
                             // Only user messages (type 0) schedule the answer.
                             handler.sendMessageDelayed(handler.obtainMessage(111, resultBean), 300);
