@@ -34,7 +34,7 @@ public class HJApplication extends Application {
 
         // Replaces the VM policy with one that detects nothing, so no VM-level StrictMode check
         // applies from here on.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }

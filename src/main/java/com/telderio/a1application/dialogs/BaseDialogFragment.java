@@ -31,7 +31,7 @@ public class BaseDialogFragment extends DialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        show(manager, tag, 0);
+        show(manager, tag, Stratum.Priority.NORMAL);
     }
 
     public void show(FragmentManager manager, String tag, int priority) {

@@ -171,7 +171,7 @@ public class AppInfoUtil {
 
         // Before API 21 WebView cookies reach storage only through CookieSyncManager.sync(); from
         // 21 on CookieManager does this itself.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(context);
             cookieSyncManager.sync();
         }

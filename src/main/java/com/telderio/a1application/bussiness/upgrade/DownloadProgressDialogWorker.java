@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 
 import com.telderio.a1application.dialogs.DownProgressDialog;
+import com.telderio.a1application.dialogs.Stratum;
 import com.telderio.a1application.model.bean.RxBusDownload;
 import com.telderio.a1application.utils.X;
 import com.huju.library.rxbus.RxBus;
@@ -32,7 +33,7 @@ public class DownloadProgressDialogWorker {
         this.activity = activity;
         downProgressDialog = new DownProgressDialog();
         downProgressDialog.setCancelable(false);
-        downProgressDialog.show(activity.getFragmentManager(), "ddd", Integer.MAX_VALUE);
+        downProgressDialog.show(activity.getFragmentManager(), "ddd", Stratum.Priority.HIGH);
     }
 
     public void observeDownloadProgress(final Task task) {

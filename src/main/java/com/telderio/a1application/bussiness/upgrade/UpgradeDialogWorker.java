@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 
 import com.telderio.a1application.dialogs.DialogUpdate;
 import com.telderio.a1application.dialogs.DialogUpdateNow;
+import com.telderio.a1application.dialogs.Stratum;
 
 public class UpgradeDialogWorker {
     public interface ForceTask {
@@ -46,7 +47,7 @@ public class UpgradeDialogWorker {
                 isShowing = false;
                 forceTask.confirm();
             });
-            dialogUpdateNow.show(activity.getFragmentManager(), "updateTwo", Integer.MAX_VALUE);
+            dialogUpdateNow.show(activity.getFragmentManager(), "updateTwo", Stratum.Priority.HIGH);
             result = true;
         }
         return result;
@@ -74,7 +75,7 @@ public class UpgradeDialogWorker {
                     optionTask.confirm();
                 }
             });
-            dialogUpdate.show(activity.getFragmentManager(), "update", Integer.MAX_VALUE);
+            dialogUpdate.show(activity.getFragmentManager(), "update", Stratum.Priority.HIGH);
             result = true;
         }
         return result;

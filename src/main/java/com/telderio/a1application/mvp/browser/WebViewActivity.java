@@ -40,6 +40,7 @@ import com.telderio.a1application.R;
 import com.telderio.a1application.base.BaseActivity;
 import com.telderio.a1application.bussiness.configure.AppConfigure;
 import com.telderio.a1application.bussiness.cookieManager.CookieManager;
+import com.telderio.a1application.constants.C;
 import com.telderio.a1application.dialogs.CustomProgressDialog;
 import com.telderio.a1application.dialogs.DialogCallPhone;
 import com.telderio.a1application.dialogs.DialogOnlyLogin;
@@ -485,7 +486,7 @@ public class WebViewActivity extends BaseActivity {
 
             @Override
             public void confirm(DialogFragment dialog) {
-                AppConfigure.getInstance().setPayListIndex("1");
+                AppConfigure.getInstance().setPayListIndex(CookieManager.PayListIndex.UNPAY);
                 CookieManager.getInstance().asycCookies(WebViewActivity.this);
                 dialog.dismiss();
                 finish();
@@ -502,7 +503,7 @@ public class WebViewActivity extends BaseActivity {
 
     private void wxPay(String code, String paytpye) {
         X.d(TAG, "code: %s\npayType: %s", code, paytpye);
-        iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        iwxapi = WXAPIFactory.createWXAPI(this, C.APP_ID);
         if (TextUtils.equals("wechat", paytpye)) {
             if (iwxapi.isWXAppInstalled()) {
                 payMust("wx", code);
@@ -526,9 +527,9 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onNext(@NonNull PaymentResult paymentResult) {
                 X.d(TAG, "微信 支付请求charge 成功：%s", paymentResult.toString());
-                iwxapi.registerApp("YOUR_WECHAT_APP_ID");
+                iwxapi.registerApp(C.APP_ID);
                 PayReq req = new PayReq();
-                req.appId = "YOUR_WECHAT_APP_ID";
+                req.appId = C.APP_ID;
                 req.partnerId = (paymentResult.getJyrcbWeChatMerchantId());
                 req.prepayId = (paymentResult.getJyrcbWeChatPrePayId());
                 req.nonceStr = (paymentResult.getJyrcbWeChatRandomStr());

@@ -28,6 +28,7 @@ import com.telderio.a1application.base.BaseActivity;
 import com.telderio.a1application.bussiness.cookieManager.CookieManager;
 import com.telderio.a1application.bussiness.upgrade.DownloadProgressDialogWorker;
 import com.telderio.a1application.bussiness.upgrade.UpgradeDialogWorker;
+import com.telderio.a1application.constants.C;
 import com.telderio.a1application.dialogs.DialogCheckCity;
 import com.telderio.a1application.dialogs.DialogCityCheck;
 import com.telderio.a1application.model.bean.ApplicationEvent;
@@ -360,16 +361,16 @@ public class MainActivity extends BaseActivity implements CityChooseShowTypeCall
      */
     private void showCityChoose(int type) {
         switch (type) {
-            case 1:
+            case C.CityDialogTIpsType.SHOW_CITY_LIST:
                 checkCity();
                 break;
-            case 2:
+            case C.CityDialogTIpsType.SHOW_CITY_DIALOG:
                 showThreeCityDialog();
                 break;
-            case 3:
+            case C.CityDialogTIpsType.SHOW_ASK_DIALOG:
                 showCityAskDialog();
                 break;
-            case 4:
+            case C.CityDialogTIpsType.USE_THIS_CITY:
                 useThisCity();
                 break;
         }

@@ -40,8 +40,8 @@ public class PayFailActivity extends BaseActivity {
         this.finish();
         break;
       case R.id.tv_pay_to_paylist:
-        // The "1" here matches result code 1 set below. The success page passes "0" for both.
-        CookieManager.getInstance().managerPayListCookie(this, "1");
+        // UNPAY ("1") here matches result code 1 set below. The success page passes ALL ("0") and 0.
+        CookieManager.getInstance().managerPayListCookie(this, CookieManager.PayListIndex.UNPAY);
         RxBusBean rxBusBean = new RxBusBean();
         rxBusBean.setResltCode(1);
         rxBusBean.setPayListflash(true);

@@ -40,8 +40,8 @@ public class PaySussexActivity extends BaseActivity {
         this.finish();
         break;
       case R.id.tv_pay_to_paylist:
-        // The "0" here matches result code 0 set below. The failure page passes "1" for both.
-        CookieManager.getInstance().managerPayListCookie(this, "0");
+        // ALL ("0") here matches result code 0 set below. The failure page passes UNPAY ("1") and 1.
+        CookieManager.getInstance().managerPayListCookie(this, CookieManager.PayListIndex.ALL);
         RxBusBean rxBusBean = new RxBusBean();
         rxBusBean.setResltCode(0);
         rxBusBean.setPayListflash(true);

@@ -336,9 +336,9 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 101 is checked first for every request code, including the city list. With
-        // no user, it continues only for the request started by login(true).
-        if (resultCode == 101) {
+        // The login result code is checked first for every request code, including the city list.
+        // With no user, it continues only for the request started by login(true).
+        if (resultCode == C.LOGIN_RESULT_CODE) {
             User user = UserManager.getManager(getActivity()).getUser();
             if(user == null && HOURSE_REQUESR_CODE != requestCode) {
                 return;

@@ -1,6 +1,7 @@
 package com.telderio.a1application.mvp.home.presenter;
 
 import com.telderio.a1application.base.ActivityManager;
+import com.telderio.a1application.constants.C;
 import com.telderio.a1application.model.bean.City;
 import com.telderio.a1application.mvp.home.presenter.i.CityChooseShowTypeCallback;
 import com.telderio.a1application.mvp.home.presenter.i.CityLocationHelp;
@@ -55,11 +56,11 @@ public class CitySelector implements CityLocationHelpImpl.StartLocation, CityMan
             if (cityManagement.isCityNumRange()) {
 
                 Logger.d("method :changeError show type is 1");
-                ShowTypeCallback.showChooseType(1);
+                ShowTypeCallback.showChooseType(C.CityDialogTIpsType.SHOW_CITY_LIST);
             } else {
 
                 Logger.d("method :changeError show type is 2");
-                ShowTypeCallback.showChooseType(2);
+                ShowTypeCallback.showChooseType(C.CityDialogTIpsType.SHOW_CITY_DIALOG);
             }
         }
         Logger.d("exit method : changeError");
@@ -78,13 +79,13 @@ public class CitySelector implements CityLocationHelpImpl.StartLocation, CityMan
             Logger.d("method : changeCitySelector the city is open");
             if (!cityLocationHelp.isUseCityExist()) {
 
-                ShowTypeCallback.showChooseType(4);
+                ShowTypeCallback.showChooseType(C.CityDialogTIpsType.USE_THIS_CITY);
             } else if (cityLocationHelp.isUseCitySame(cityChoose)) {
 
                 Logger.d("method : changeCitySelector must Use the city" + " type is 4");
             } else {
                 Logger.d("method : changeCitySelector ask " + " the city type is 2");
-                ShowTypeCallback.showChooseType(3);
+                ShowTypeCallback.showChooseType(C.CityDialogTIpsType.SHOW_ASK_DIALOG);
             }
         } else {
 
@@ -92,9 +93,9 @@ public class CitySelector implements CityLocationHelpImpl.StartLocation, CityMan
             if (cityManagement.isCityNumRange()) {
 
                 Logger.d("method : changeCitySelector show type is 1");
-                ShowTypeCallback.showChooseType(1);
+                ShowTypeCallback.showChooseType(C.CityDialogTIpsType.SHOW_CITY_LIST);
             } else {
-                ShowTypeCallback.showChooseType(2);
+                ShowTypeCallback.showChooseType(C.CityDialogTIpsType.SHOW_CITY_DIALOG);
                 Logger.d("method : changeCitySelector show type is 2");
             }
         }

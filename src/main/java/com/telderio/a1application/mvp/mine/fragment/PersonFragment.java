@@ -643,7 +643,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 }
             }
 
-        } else if (resultCode == 101) {
+        } else if (resultCode == C.LOGIN_RESULT_CODE) {
             // Resumes whatever the user tapped before being sent to log in: the house list or the
             // suggestion screen.
             if (LOGIN_HOUSE_REQUEST == requestCode) {

@@ -78,7 +78,7 @@ public class SuggestionsActivity extends BaseActivity implements KeyboardChangeL
     /**
      * 60,000 ms. A gap larger than this between messages makes the later message show its time.
      */
-    private long OneInit = 1000 * 60;
+    private long oneMinute = 1000 * 60;
     /**
      * Create time of the last user message that showed a time. 0 means there is none yet, so the
      * next sent message always shows its time.
@@ -396,7 +396,7 @@ public class SuggestionsActivity extends BaseActivity implements KeyboardChangeL
                 long createTime2 = msgList.get(i).getCreateTime();
                 // Example: with times 0 s, 30 s and 70 s, the 70 s message shows its time (70,000
                 // > 60,000) and becomes the new baseline.
-                if (createTime2 - createTime1 > OneInit) {
+                if (createTime2 - createTime1 > oneMinute) {
                     msgList.get(i).setShowTime(true);
                     createTime1 = msgList.get(i).getCreateTime();
                 }
@@ -407,7 +407,7 @@ public class SuggestionsActivity extends BaseActivity implements KeyboardChangeL
                 int type = msgList.get(i - 1).getType();
                 // A type 1 message also shows its time whenever it directly follows a type 3
                 // message.
-                if (createTime2 - createTime1 > OneInit || type == 3) {
+                if (createTime2 - createTime1 > oneMinute || type == 3) {
                     msgList.get(i).setShowTime(true);
                     createTime1 = msgList.get(i).getCreateTime();
                 }
@@ -436,7 +436,7 @@ public class SuggestionsActivity extends BaseActivity implements KeyboardChangeL
             } else {
                 // A gap of exactly 60,000 ms does not count; it must be larger. Messages within
                 // the minute get no create time at all.
-                if (timeMillis - lastTime > 1000 * 60) {
+                if (timeMillis - lastTime > oneMinute) {
                     list.setShowTime(true);
                     list.setCreateTime(timeMillis);
                     lastTime = timeMillis;
