@@ -229,7 +229,6 @@ public class AppInfoUtil {
         if (mVersionName == null) {
             try {
                 mVersionName = HJApplication.getInstance().getPackageManager().getPackageInfo(HJApplication.getInstance().getPackageName(), 0).versionName;
-                int code = HJApplication.getInstance().getPackageManager().getPackageInfo(HJApplication.getInstance().getPackageName(), 0).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 Logger.w(ContentValues.TAG, e.getMessage(), e);
                 // Fallback keeps the "v" prefix, unlike the "1.0.0" default in DeviceInfo.

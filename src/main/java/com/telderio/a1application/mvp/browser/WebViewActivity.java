@@ -530,12 +530,12 @@ public class WebViewActivity extends BaseActivity {
                 iwxapi.registerApp(C.APP_ID);
                 PayReq req = new PayReq();
                 req.appId = C.APP_ID;
-                req.partnerId = (paymentResult.getJyrcbWeChatMerchantId());
-                req.prepayId = (paymentResult.getJyrcbWeChatPrePayId());
-                req.nonceStr = (paymentResult.getJyrcbWeChatRandomStr());
-                req.timeStamp = (paymentResult.getJyrcbWeChatTimestamp());
-                req.packageValue = (paymentResult.getJyrcbWeChatAddtionalMsg());
-                req.sign = (paymentResult.getJyrcbWeChatSignature());
+                req.partnerId = paymentResult.getJyrcbWeChatMerchantId();
+                req.prepayId = paymentResult.getJyrcbWeChatPrePayId();
+                req.nonceStr = paymentResult.getJyrcbWeChatRandomStr();
+                req.timeStamp = paymentResult.getJyrcbWeChatTimestamp();
+                req.packageValue = paymentResult.getJyrcbWeChatAddtionalMsg();
+                req.sign = paymentResult.getJyrcbWeChatSignature();
                 iwxapi.sendReq(req);
             }
 

@@ -33,7 +33,7 @@ public class GuidePageActivity extends BaseActivity {
         setContentView(R.layout.activity_guide);
         translucentStatusBar();
         items = Database.getInstance().readItems();
-        ViewPager viewPager = (ViewPager) findViewById(R.id.vp_guide);
+        ViewPager viewPager = findViewById(R.id.vp_guide);
         if (items != null && items.size() > 0) {
             // 本地页面只在没有缓存时显示
             findViewById(R.id.tv_guide_default).setVisibility(View.GONE);

@@ -47,10 +47,10 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         translucentStatusBar();
-        et_Phone = (EditText) findViewById(R.id.et_login_phone);
-        et_Code = (EditText) findViewById(R.id.et_login_code);
-        btn_GetCode = (Button) findViewById(R.id.btn_login_get_code);
-        btn_Login = (Button) findViewById(R.id.btn_login);
+        et_Phone = findViewById(R.id.et_login_phone);
+        et_Code = findViewById(R.id.et_login_code);
+        btn_GetCode = findViewById(R.id.btn_login_get_code);
+        btn_Login = findViewById(R.id.btn_login);
         findViewById(R.id.rl_arrow).setOnClickListener(this);
         btn_GetCode.setOnClickListener(this);
         btn_Login.setOnClickListener(this);

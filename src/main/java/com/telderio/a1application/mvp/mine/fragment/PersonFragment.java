@@ -420,7 +420,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                     public void onError(Throwable e) {
                         X.e(TAG, "退出登录失败，原因：%s", e.getLocalizedMessage());
                         btnLogout.setEnabled(true);
-                        if ((e instanceof ApiException)) {
+                        if (e instanceof ApiException) {
                             String message = e.getMessage();
                             if (!TextUtils.isEmpty(message))
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -576,7 +576,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         // Uses getActivity(), so this must run while the fragment is attached, as it does from
         // onCreateView.
         View view = getActivity().getLayoutInflater().inflate(R.layout.item_popupwindows, null);
-        ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);
+        ll_popup = view.findViewById(R.id.ll_popup);
 
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -588,10 +588,10 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         popupWindow.setOutsideTouchable(true);
         popupWindow.setContentView(view);
 
-        RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-        Button btn_camera = (Button) view.findViewById(R.id.item_popupwindows_camera);
-        Button btn_Photo = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-        Button btn_cancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+        RelativeLayout parent = view.findViewById(R.id.parent);
+        Button btn_camera = view.findViewById(R.id.item_popupwindows_camera);
+        Button btn_Photo = view.findViewById(R.id.item_popupwindows_Photo);
+        Button btn_cancel = view.findViewById(R.id.item_popupwindows_cancel);
 
         parent.setOnClickListener(this);
         btn_camera.setOnClickListener(this);
@@ -697,7 +697,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         public void onError(Throwable e) {
             X.d(TAG, "上传图片失败,原因: %s", e.getLocalizedMessage());
             X.d(TAG, e.getClass().toString());
-            if ((e instanceof ApiException)) {
+            if (e instanceof ApiException) {
                 String message = e.getMessage();
                 if (!TextUtils.isEmpty(message))
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

@@ -311,25 +311,24 @@ public class SuggestionsActivity extends BaseActivity implements KeyboardChangeL
                         // History is marked read on every successful load, before the list is
                         // checked.
                         suggestRead();
-                        List<SuggestMessage> beanList = resultBean;
-                        if (beanList != null && beanList.size() > 0) {
+                        if (resultBean != null && resultBean.size() > 0) {
                             // The server list replaces the local one, so entries added to msgList
                             // before this point are dropped from it.
-                            msgList = beanList;
+                            msgList = resultBean;
                             //为Bean生成时间信息
                             changeTimeList();
                             //添加到Adapter
                             setData(msgList);
                             // When the last message is type 3, a fresh welcome line is shown after
                             // it and recorded on the server.
-                            if (beanList.get(beanList.size() - 1).getType() == 3) {
+                            if (resultBean.get(resultBean.size() - 1).getType() == 3) {
                                 adapterAdd();
                                 sendSuggest();
                             }
                             //记录历史最后一条发送消息
-                            for (int i = beanList.size() - 1; i >= 0; i--) {
-                                if (beanList.get(i).getType() == 0) {
-                                    lastTime = beanList.get(i).getCreateTime();
+                            for (int i = resultBean.size() - 1; i >= 0; i--) {
+                                if (resultBean.get(i).getType() == 0) {
+                                    lastTime = resultBean.get(i).getCreateTime();
                                     break;
                                 }
                             }

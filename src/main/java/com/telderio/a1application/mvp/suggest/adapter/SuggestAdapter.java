@@ -206,11 +206,11 @@ public class SuggestAdapter extends RecyclerView.Adapter<SuggestAdapter.MyViewHo
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            text_left = (TextView) itemView.findViewById(R.id.chat_from_left);
-            leftImage = (RoundedImageView) itemView.findViewById(R.id.iv_item_pro_left);
-            text_right = (TextView) itemView.findViewById(R.id.chat_send_right);
-            rightImage = (RoundedImageView) itemView.findViewById(R.id.iv_item_pro_right);
-            textView_time = (TextView) itemView.findViewById(R.id.tv_time);
+            text_left = itemView.findViewById(R.id.chat_from_left);
+            leftImage = itemView.findViewById(R.id.iv_item_pro_left);
+            text_right = itemView.findViewById(R.id.chat_send_right);
+            rightImage = itemView.findViewById(R.id.iv_item_pro_right);
+            textView_time = itemView.findViewById(R.id.tv_time);
         }
     }
 
