@@ -78,13 +78,13 @@ public class PushManager {
     mPushAgent.onAppStart();
   }
 
-  public void addAlias(String accountType, String alias) {
-    // A null type or alias is a no-op.
-    if (accountType == null || alias == null) {
+  public void addAlias(String alias, String aliasType) {
+    // A null alias or type is a no-op.
+    if (alias == null || aliasType == null) {
       return;
     }
     PushAgent mPushAgent = PushAgent.getInstance(context);
-    mPushAgent.addExclusiveAlias(accountType, alias, new UTrack.ICallBack(){
+    mPushAgent.addExclusiveAlias(alias, aliasType, new UTrack.ICallBack(){
       @Override
       public void onMessage(boolean b, String s) {
 
@@ -92,13 +92,13 @@ public class PushManager {
     });
   }
 
-  public void removeAlias(String accountType, String alias) {
-    // A null type or alias is a no-op.
-    if (accountType == null || alias == null) {
+  public void removeAlias(String alias, String aliasType) {
+    // A null alias or type is a no-op.
+    if (alias == null || aliasType == null) {
       return;
     }
     PushAgent mPushAgent = PushAgent.getInstance(context);
-    mPushAgent.removeAlias(accountType, alias, new UTrack.ICallBack() {
+    mPushAgent.removeAlias(alias, aliasType, new UTrack.ICallBack() {
       @Override
       public void onMessage(boolean b, String s) {
         Logger.d(TAG, "removeAlias");
