@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the city list screen. */
+/** The city list screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CityListActivityTest {
 

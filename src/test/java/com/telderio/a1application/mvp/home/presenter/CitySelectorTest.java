@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the city chosen by location when the main screen starts. */
+/** The city chosen by location when the main screen starts. */
 @RunWith(RobolectricTestRunner.class)
 public class CitySelectorTest {
 
