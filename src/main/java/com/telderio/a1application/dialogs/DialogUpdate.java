@@ -45,8 +45,8 @@ public class DialogUpdate extends BaseDialogFragment {
 
     }
 
-    public void setButtonClickListener(OnclickButtonListener OnclickButtonListener) {
-        this.onclickButtonlistener = OnclickButtonListener;
+    public void setButtonClickListener(OnclickButtonListener onclickButtonlistener) {
+        this.onclickButtonlistener = onclickButtonlistener;
     }
 
 

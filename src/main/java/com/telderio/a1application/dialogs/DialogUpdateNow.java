@@ -47,8 +47,8 @@ public class DialogUpdateNow extends BaseDialogFragment {
 
     }
 
-    public void setButtonclicklistener(OnclickButtonlistener OnclickButtonlistener) {
-        this.onclickButtonlistener = OnclickButtonlistener;
+    public void setButtonclicklistener(OnclickButtonlistener onclickButtonlistener) {
+        this.onclickButtonlistener = onclickButtonlistener;
     }
 
 

@@ -5,17 +5,17 @@ package com.telderio.a1application.rxbusevent;
  */
 public class RxWxEvent {
 
-    private int WxResult;
+    private int wxResult;
 
     public RxWxEvent(int wxResult) {
-        WxResult = wxResult;
+        this.wxResult = wxResult;
     }
 
     public int getWxResult() {
-        return WxResult;
+        return wxResult;
     }
 
     public void setWxResult(int wxResult) {
-        WxResult = wxResult;
+        this.wxResult = wxResult;
     }
 }

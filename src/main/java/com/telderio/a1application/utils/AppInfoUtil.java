@@ -204,7 +204,7 @@ public class AppInfoUtil {
     /**
      * Purge所有Cookie
      */
-    public static void RemoveCookie() {
+    public static void removeCookie() {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
     }

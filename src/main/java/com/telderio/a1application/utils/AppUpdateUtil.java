@@ -56,7 +56,7 @@ public class AppUpdateUtil {
                             // 返回非null的对象，说明需要更新
                             UpdateInfo updateInfo = oUpdateInfo.get();
                             String versionName = updateInfo.getVersionName();
-                            String AppDownUrl = updateInfo.getUrl();
+                            String appDownUrl = updateInfo.getUrl();
                             // The raw readme, still containing "#", is what gets stored; only the
                             // dialog text has "#" turned into line breaks.
                             String readme = updateInfo.getReadme();
@@ -67,7 +67,7 @@ public class AppUpdateUtil {
                             //更新APP信息存储本地,true代表有新App
                             AppTray.putSharedBoolean(context, "IsNewApp", true);
                             //直接将新的APP下载连接存储
-                            AppTray.putSharedString(context, "NewAppURL", AppDownUrl);
+                            AppTray.putSharedString(context, "NewAppURL", appDownUrl);
                             //直接将新的APP升级描述存储
                             AppTray.putSharedString(context, "UpdateString", readme);
                             //直接将新的APP版本号读取存储
@@ -77,7 +77,7 @@ public class AppUpdateUtil {
                             // version bookkeeping below.
                             if (isForce) {
                                 //强制更新
-                                showUpdateDialog.showMustUpdate(versionName, updateNotice, AppDownUrl, version);
+                                showUpdateDialog.showMustUpdate(versionName, updateNotice, appDownUrl, version);
                             } else {
                                 boolean isFirst = AppTray.getSharedBoolean(context, "isFirst");
                                 int lastVersion = AppTray.getSharedInt(context, "version");
@@ -89,7 +89,7 @@ public class AppUpdateUtil {
                                     AppTray.putSharedInt(context, "version", version);
                                     showUpdateDialog.requestFinishedWithoutUpdate();
                                 } else {
-                                    showUpdateDialog.showUpdate(versionName, updateNotice, AppDownUrl, version);
+                                    showUpdateDialog.showUpdate(versionName, updateNotice, appDownUrl, version);
                                 }
                                 // Set after every non-forced result, so the next check is treated
                                 // as a repeat.

@@ -134,7 +134,7 @@ public class WebViewActivity extends BaseActivity {
     private IWXAPI iwxapi;
     private static final int LOGIN_RECODE = 101;
     private static final int CHECKCITY_RECODE = 102;
-    private Disposable WxResultDisposable;
+    private Disposable wxResultDisposable;
     private String intiURL, tag;
 
     enum WebViewLoadStatus {
@@ -233,7 +233,7 @@ public class WebViewActivity extends BaseActivity {
                         }
                     }
                 });
-        WxResultDisposable = RxBus.getInstance().toObservable(RxWxEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RxWxEvent>() {
+        wxResultDisposable = RxBus.getInstance().toObservable(RxWxEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RxWxEvent>() {
             @Override
             public void accept(@NonNull RxWxEvent rxWxEvent) throws Exception {
                 switch (rxWxEvent.getWxResult()) {
@@ -332,7 +332,7 @@ public class WebViewActivity extends BaseActivity {
         webViewLoadStatus = WebViewLoadStatus.LOADING;
     }
 
-    private void ttDialogShow() {
+    private void showOffLoginDialog() {
         if (UserManager.getManager(this).isLogin()) {
             UserManager.getManager(this).logout();
         } else {
@@ -829,7 +829,7 @@ public class WebViewActivity extends BaseActivity {
                 @Override
                 public void onNext(JSONObject str) {
                     X.d(TAG, "method: clickOffClient trigger");
-                    ttDialogShow();
+                    showOffLoginDialog();
                 }
 
                 @Override
@@ -999,7 +999,7 @@ public class WebViewActivity extends BaseActivity {
         options = null;
         super.onDestroy();
 
-        RxBus.getInstance().unregister(WxResultDisposable);
+        RxBus.getInstance().unregister(wxResultDisposable);
         RxBus.getInstance().unregister(rxBusBeanDisposable);
     }
 }

@@ -123,7 +123,7 @@ public class CityListActivity extends BaseActivity {
             tvCityMsg.setVisibility(View.INVISIBLE);
         }
 
-        CheckCityList();
+        checkCityList();
     }
 
     /**
@@ -303,7 +303,7 @@ public class CityListActivity extends BaseActivity {
      * The request runs on the io scheduler, and results arrive on the main thread because the
      * observer updates views.
      */
-    private void CheckCityList() {
+    private void checkCityList() {
         HttpClient.shared().create(CityService.class)
                 .getOpenCity()
                 .subscribeOn(Schedulers.io())

@@ -213,8 +213,8 @@ public class MainActivity extends BaseActivity implements CityChooseShowTypeCall
 
     private void permissionLocation() {
         // This dispatcher call follows the name of the method annotated with @NeedsPermission.
-        // Renaming LocationPermission means changing this call to match.
-        MainActivityPermissionsDispatcher.LocationPermissionWithCheck(this);
+        // Renaming locationPermission means changing this call to match.
+        MainActivityPermissionsDispatcher.locationPermissionWithCheck(this);
     }
 
     public void login() {
@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity implements CityChooseShowTypeCall
     }
 
     @NeedsPermission(value = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION})
-    void LocationPermission() {
+    void locationPermission() {
         citySelector.startLocation();
         HJApplication.getInstance().setLocation(true);
     }

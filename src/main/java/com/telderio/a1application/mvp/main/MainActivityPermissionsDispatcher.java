@@ -15,9 +15,9 @@ final class MainActivityPermissionsDispatcher {
   private MainActivityPermissionsDispatcher() {
   }
 
-  static void LocationPermissionWithCheck(MainActivity target) {
+  static void locationPermissionWithCheck(MainActivity target) {
     if (PermissionUtils.hasSelfPermissions(target, PERMISSION_LOCATIONPERMISSION)) {
-      target.LocationPermission();
+      target.locationPermission();
     } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_LOCATIONPERMISSION)) {
       target.showRationaleForLocation(new LocationPermissionPermissionRequest(target));
     } else {
@@ -30,7 +30,7 @@ final class MainActivityPermissionsDispatcher {
     switch (requestCode) {
       case REQUEST_LOCATIONPERMISSION:
       if (PermissionUtils.verifyPermissions(grantResults)) {
-        target.LocationPermission();
+        target.locationPermission();
       } else {
         if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_LOCATIONPERMISSION)) {
           target.showNeverAskForLocation();

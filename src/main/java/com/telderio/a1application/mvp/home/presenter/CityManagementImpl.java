@@ -19,12 +19,12 @@ import java.util.List;
 public class CityManagementImpl implements CityManagement {
 
     private CityInitList cityInitList;
-    private ChangeCityToCode ChangeCityToCode;
+    private ChangeCityToCode changeCityToCode;
     public List<City> mOpenCity;
     public int openCityNum;
 
-    public CityManagementImpl(ChangeCityToCode ChangeCityToCode, CityInitList cityInitList) {
-        this.ChangeCityToCode = ChangeCityToCode;
+    public CityManagementImpl(ChangeCityToCode changeCityToCode, CityInitList cityInitList) {
+        this.changeCityToCode = changeCityToCode;
         this.cityInitList = cityInitList;
     }
 
@@ -72,13 +72,13 @@ public class CityManagementImpl implements CityManagement {
                     public void onNext(City city) {
 
                         Logger.d("method :" + "changeCode change success result :" + city.getCityName());
-                        ChangeCityToCode.finish(city);
+                        changeCityToCode.finish(city);
                     }
 
                     @Override
                     public void onError(Throwable e) {
 
-                        ChangeCityToCode.finish(null);
+                        changeCityToCode.finish(null);
                     }
 
                     @Override

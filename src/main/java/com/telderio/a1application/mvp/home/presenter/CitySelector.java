@@ -15,15 +15,15 @@ import java.util.List;
 public class CitySelector implements CityLocationHelpImpl.StartLocation, CityManagementImpl.ChangeCityToCode, CityManagementImpl.CityInitList {
 
     private static final String TAG = "CitySelector";
-    private CityChooseShowTypeCallback ShowTypeCallback;
+    private CityChooseShowTypeCallback showTypeCallback;
     private CityLocationHelp cityLocationHelp;
     private CityManagement cityManagement;
     public String mCity;
     public String mCode;
 
-    public CitySelector(CityChooseShowTypeCallback ShowTypeCallback) {
+    public CitySelector(CityChooseShowTypeCallback showTypeCallback) {
 
-        this.ShowTypeCallback = ShowTypeCallback;
+        this.showTypeCallback = showTypeCallback;
         this.cityLocationHelp = new CityLocationHelpImpl(this);
         this.cityManagement = new CityManagementImpl(this, this);
     }
@@ -56,11 +56,11 @@ public class CitySelector implements CityLocationHelpImpl.StartLocation, CityMan
             if (cityManagement.isCityNumRange()) {
 
                 Logger.d("method :changeError show type is 1");
-                ShowTypeCallback.showChooseType(C.CityDialogTIpsType.SHOW_CITY_LIST);
+                showTypeCallback.showChooseType(C.CityDialogTIpsType.SHOW_CITY_LIST);
             } else {
 
                 Logger.d("method :changeError show type is 2");
-                ShowTypeCallback.showChooseType(C.CityDialogTIpsType.SHOW_CITY_DIALOG);
+                showTypeCallback.showChooseType(C.CityDialogTIpsType.SHOW_CITY_DIALOG);
             }
         }
         Logger.d("exit method : changeError");
@@ -79,13 +79,13 @@ public class CitySelector implements CityLocationHelpImpl.StartLocation, CityMan
             Logger.d("method : changeCitySelector the city is open");
             if (!cityLocationHelp.isUseCityExist()) {
 
-                ShowTypeCallback.showChooseType(C.CityDialogTIpsType.USE_THIS_CITY);
+                showTypeCallback.showChooseType(C.CityDialogTIpsType.USE_THIS_CITY);
             } else if (cityLocationHelp.isUseCitySame(cityChoose)) {
 
                 Logger.d("method : changeCitySelector must Use the city" + " type is 4");
             } else {
                 Logger.d("method : changeCitySelector ask " + " the city type is 2");
-                ShowTypeCallback.showChooseType(C.CityDialogTIpsType.SHOW_ASK_DIALOG);
+                showTypeCallback.showChooseType(C.CityDialogTIpsType.SHOW_ASK_DIALOG);
             }
         } else {
 
@@ -93,9 +93,9 @@ public class CitySelector implements CityLocationHelpImpl.StartLocation, CityMan
             if (cityManagement.isCityNumRange()) {
 
                 Logger.d("method : changeCitySelector show type is 1");
-                ShowTypeCallback.showChooseType(C.CityDialogTIpsType.SHOW_CITY_LIST);
+                showTypeCallback.showChooseType(C.CityDialogTIpsType.SHOW_CITY_LIST);
             } else {
-                ShowTypeCallback.showChooseType(C.CityDialogTIpsType.SHOW_CITY_DIALOG);
+                showTypeCallback.showChooseType(C.CityDialogTIpsType.SHOW_CITY_DIALOG);
                 Logger.d("method : changeCitySelector show type is 2");
             }
         }

@@ -297,13 +297,13 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             case R.id.item_popupwindows_camera:
                 popupWindow.dismiss();
                 ll_popup.clearAnimation();
-                openPZ();
+                openCamera();
                 break;
 
             case R.id.item_popupwindows_Photo:
                 popupWindow.dismiss();
                 ll_popup.clearAnimation();
-                openXZ();
+                openGallery();
                 break;
 
             case R.id.item_popupwindows_cancel:
@@ -541,14 +541,14 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     // 从相册中取
-    private void openXZ() {
+    private void openGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
         startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
     }
 
     // 拍照
-    private void openPZ() {
+    private void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Without a card, no output path is set and tempUri keeps its previous value. The result
         // handler checks for a card again before using it.
@@ -615,7 +615,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         } else if (requestCode == PHOTO_REQUEST_CAMERA) {
             // With EXTRA_OUTPUT set, the camera writes the photo to tempUri and may return no data
             // Intent, so cropping only happens when data is null and the result is OK. tempUri is
-            // only assigned in openPZ when a card is present, so without one a toast is shown
+            // only assigned in openCamera when a card is present, so without one a toast is shown
             // instead of cropping.
             if (data == null) {
                 if (resultCode == Activity.RESULT_OK) {

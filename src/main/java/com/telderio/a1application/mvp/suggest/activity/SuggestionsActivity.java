@@ -73,7 +73,7 @@ public class SuggestionsActivity extends BaseActivity implements KeyboardChangeL
     private String sendMsg = "";
 
     private List<SuggestMessage> msgList = new ArrayList<>();
-    private SuggestAdapter Adapter;
+    private SuggestAdapter adapter;
 
     /**
      * 60,000 ms. A gap larger than this between messages makes the later message show its time.
@@ -113,14 +113,14 @@ public class SuggestionsActivity extends BaseActivity implements KeyboardChangeL
         setEditListen();
         setButtonTouch();
         getWelcomeMsg();
-        // getData runs before Adapter is created below. This works because its result is fetched
+        // getData runs before adapter is created below. This works because its result is fetched
         // on an io thread and delivered on the main thread only after onCreate returns.
         getData();
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        Adapter = new SuggestAdapter(this);
+        adapter = new SuggestAdapter(this);
 
         mKeyboardChangeListener = new KeyboardChangeListener(this);
         mKeyboardChangeListener.setKeyBoardListener(this);
@@ -486,18 +486,18 @@ public class SuggestionsActivity extends BaseActivity implements KeyboardChangeL
      */
     public void addDataOne(SuggestMessage bodyBean) {
         // Appends at the end and scrolls so the new message is visible.
-        Adapter.addDataOne(Adapter.getItemCount(), bodyBean);
-        mRecyclerView.scrollToPosition(Adapter.getItemCount() - 1);
+        adapter.addDataOne(adapter.getItemCount(), bodyBean);
+        mRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
     }
 
     /**
      * Adapter设置展示
      */
     public void setData(List<SuggestMessage> list) {
-        Adapter.addDataToAdapter(list);
+        adapter.addDataToAdapter(list);
         // The adapter is attached only here, so the list shows nothing until the first load
         // ends, with or without history.
-        mRecyclerView.setAdapter(Adapter);
+        mRecyclerView.setAdapter(adapter);
         // The scroll target comes from the passed list, which here is always msgList.
         mRecyclerView.scrollToPosition(list.size() - 1);
     }
@@ -539,7 +539,7 @@ public class SuggestionsActivity extends BaseActivity implements KeyboardChangeL
     public void onKeyboardChange(boolean isShow, int keyboardHeight) {
         Log.d(TAG, "onKeyboardChange: " + keyboardHeight);
         if (isShow) {
-            mRecyclerView.scrollToPosition(Adapter.getItemCount() - 1);
+            mRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
         }
     }
 
